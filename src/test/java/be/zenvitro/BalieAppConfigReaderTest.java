@@ -1,0 +1,61 @@
+package be.zenvitro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class BalieAppConfigReaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Path writeConfig(String json) throws Exception {
+        Path file = folder.getRoot().toPath().resolve("balieappconfig.json");
+        Files.write(file, json.getBytes());
+        System.setProperty("uitpas.balieappconfig.path", folder.getRoot().toString());
+        return file;
+    }
+
+    @Test
+    public void readsBothListsFromLocalFile() throws Exception {
+        Path file = writeConfig("{\"nfcreader\": [\"ACS ACR122\", \"ACS ACR1252\"], \"eidreader\": [\"VASCO\", \"Gemalto\"]}");
+        new BalieAppConfigReader().readConfig();
+        assertEquals(Arrays.asList("ACS ACR122", "ACS ACR1252"), BalieAppConfig.nfcReaders);
+        assertEquals(Arrays.asList("VASCO", "Gemalto"), BalieAppConfig.eidReaders);
+        assertEquals("lokaal bestand " + file, BalieAppConfig.configType);
+    }
+
+    @Test
+    public void startLogsTheReaders() throws Exception {
+        writeConfig("{\"nfcreader\": [\"NFC-start\"], \"eidreader\": [\"EID-start\"]}");
+        BalieApp.main(new String[0]);
+        String log = new String(Files.readAllBytes(Paths.get(System.getProperty("user.home"), "balie-app.log.0")));
+        assertTrue(log, log.contains("NFC-start") && log.contains("EID-start"));
+    }
+
+    @Test
+    public void missingEmptyOrBadArraysKeepTheLists() throws Exception {
+        List<String> nfc = Arrays.asList("nfc");
+        List<String> eid = Arrays.asList("eid");
+        BalieAppConfig.nfcReaders = nfc;
+        BalieAppConfig.eidReaders = eid;
+        writeConfig("{\"nfcreader\": []}");
+        new BalieAppConfigReader().readConfig();
+        assertEquals(nfc, BalieAppConfig.nfcReaders);
+        assertEquals(eid, BalieAppConfig.eidReaders);
+
+        writeConfig("{\"nfcreader\": [\"a\", 1], \"eidreader\": [\"b\"]}");
+        new BalieAppConfigReader().readConfig();
+        assertEquals(nfc, BalieAppConfig.nfcReaders);
+        assertEquals(eid, BalieAppConfig.eidReaders);
+    }
+}
