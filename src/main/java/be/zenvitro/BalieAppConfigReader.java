@@ -48,7 +48,7 @@ public class BalieAppConfigReader {
                     r = new BufferedReader(new FileReader(balieappconfigFile.toFile()));
                     BalieAppConfig.configType = "lokaal bestand " + balieappconfigFile.toString();
                 } else {
-                    URL url = new URL("https://config.example/rest/balieappconfig");
+                    URL url = new URL(System.getProperty("uitpas.balieappconfig.url", "https://config.example/rest/balieappconfig"));
                     URLConnection conn = url.openConnection();
                     conn.addRequestProperty("Accept", "application/json");
                     // Connect timeout 10 s and read timeout 20 s, so an unreachable server delays

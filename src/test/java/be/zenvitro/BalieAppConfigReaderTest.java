@@ -3,11 +3,15 @@ package be.zenvitro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +61,32 @@ public class BalieAppConfigReaderTest {
         new BalieAppConfigReader().readConfig();
         assertEquals(nfc, BalieAppConfig.nfcReaders);
         assertEquals(eid, BalieAppConfig.eidReaders);
+    }
+
+    @Test
+    public void readsRemoteConfigWhenNoLocalFileAndKeepsItWhenEndpointIsDown() throws Exception {
+        System.setProperty("uitpas.balieappconfig.path", folder.getRoot().toString());
+        String[] accept = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rest/balieappconfig", exchange -> {
+            accept[0] = exchange.getRequestHeaders().getFirst("Accept");
+            byte[] body = "{\"nfcreader\": [\"NFC-remote\"], \"eidreader\": [\"EID-remote\"]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("uitpas.balieappconfig.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/rest/balieappconfig");
+        new BalieAppConfigReader().readConfig();
+        server.stop(0);
+        assertEquals("application/json", accept[0]);
+        assertEquals("remote", BalieAppConfig.configType);
+        assertEquals(Arrays.asList("NFC-remote"), BalieAppConfig.nfcReaders);
+        assertEquals(Arrays.asList("EID-remote"), BalieAppConfig.eidReaders);
+
+        new BalieAppConfigReader().readConfig();
+        assertEquals("default", BalieAppConfig.configType);
+        assertEquals(Arrays.asList("NFC-remote"), BalieAppConfig.nfcReaders);
+        assertEquals(Arrays.asList("EID-remote"), BalieAppConfig.eidReaders);
     }
 }
