@@ -20,9 +20,8 @@ public class Constants {
         // Static initializer runs once on first use of Constants; if the file handler cannot be
         // created, logging falls back to the console.
         LOG = Logger.getLogger("be.uitpas.baliebrowser");
-        // The ".balie-app" default applies only when user.home is unset; otherwise logs go
-        // directly into the home directory.
-        Path userDir = Paths.get(System.getProperty("user.home", ".balie-app"));
+        // Logs go into the program's own ".balie-app" folder under the home directory.
+        Path userDir = Paths.get(System.getProperty("user.home"), ".balie-app");
         try {
             createFileHandler(userDir);
         } catch (IOException ex) {

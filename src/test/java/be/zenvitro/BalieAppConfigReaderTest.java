@@ -1,6 +1,7 @@
 package be.zenvitro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
@@ -40,10 +41,16 @@ public class BalieAppConfigReaderTest {
 
     @Test
     public void startLogsTheReaders() throws Exception {
+        Path home = Paths.get(System.getProperty("user.home"));
+        Files.createDirectories(home.resolve(".balie-app"));
+        Files.write(home.resolve("other-program.lck"), new byte[0]);
+        Files.write(home.resolve(".balie-app/stale.lck"), new byte[0]);
         writeConfig("{\"nfcreader\": [\"NFC-start\"], \"eidreader\": [\"EID-start\"]}");
         BalieApp.main(new String[0]);
-        String log = new String(Files.readAllBytes(Paths.get(System.getProperty("user.home"), "balie-app.log.0")));
+        String log = new String(Files.readAllBytes(home.resolve(".balie-app/balie-app.log.0")));
         assertTrue(log, log.contains("NFC-start") && log.contains("EID-start"));
+        assertTrue(Files.exists(home.resolve("other-program.lck")));
+        assertFalse(Files.exists(home.resolve(".balie-app/stale.lck")));
     }
 
     @Test
