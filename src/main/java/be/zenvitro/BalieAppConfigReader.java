@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import javax.json.Json;
 import javax.json.JsonArray;
 import javax.json.JsonObject;
+import javax.json.JsonReader;
 import javax.json.JsonString;
 
 /**
@@ -58,7 +59,11 @@ public class BalieAppConfigReader {
                     r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     BalieAppConfig.configType = "remote";
                 }
-                JsonObject configObj = Json.createReader(r).readObject();
+                JsonObject configObj;
+                // Closing the JSON reader also closes r and its file or network stream.
+                try (JsonReader jsonReader = Json.createReader(r)) {
+                    configObj = jsonReader.readObject();
+                }
 
                 JsonArray nfcA = configObj.getJsonArray("nfcreader");
                 JsonArray eidA = configObj.getJsonArray("eidreader");
@@ -90,6 +95,7 @@ public class BalieAppConfigReader {
             System.out.println("EID READERS " + BalieAppConfig.eidReaders);
             System.out.println("NFC READERS " + BalieAppConfig.nfcReaders);
         } catch (Exception ex) {
+            BalieAppConfig.configType = "default";
             Logger.getLogger(BalieAppConfigReader.class.getName()).log(Level.SEVERE, "could not read remote config", ex);
         }
 

@@ -10,6 +10,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+import java.util.stream.Stream;
 
 public class Constants {
 
@@ -44,16 +45,18 @@ public class Constants {
         }
         
         // remove stale log lock files left behind in the directory
-        Files.list(dir)
-            .filter(p -> Files.isRegularFile(p))
-            .filter(p -> p.getFileName().toString().endsWith(".lck"))
-            .forEach(p -> {
-                try {
-                    Files.delete(p);
-                } catch (IOException ex) {
-                    Logger.getLogger(Constants.class.getName()).log(Level.SEVERE, null, ex);
-                }
-            });
+        try (Stream<Path> files = Files.list(dir)) {
+            files
+                .filter(p -> Files.isRegularFile(p))
+                .filter(p -> p.getFileName().toString().endsWith(".lck"))
+                .forEach(p -> {
+                    try {
+                        Files.delete(p);
+                    } catch (IOException ex) {
+                        Logger.getLogger(Constants.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                });
+        }
         
         // Rotates across 5 files of 20 MiB each (20 * 1024 * 1024 = 20971520 bytes), at most about
         // 100 MiB, appending to existing logs.

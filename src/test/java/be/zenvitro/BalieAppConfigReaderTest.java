@@ -68,6 +68,7 @@ public class BalieAppConfigReaderTest {
         new BalieAppConfigReader().readConfig();
         assertEquals(nfc, BalieAppConfig.nfcReaders);
         assertEquals(eid, BalieAppConfig.eidReaders);
+        assertEquals("default", BalieAppConfig.configType);
     }
 
     @Test
